@@ -181,21 +181,18 @@ public class MainActivity extends AppCompatActivity {
                     myEditor.putString("Promo1",combo1);
                     myEditor.putString("Dia1",Dia);
                     myEditor.commit();
-                    startActivityForResult(intent,0);
                 }else{
                     String promo2 = myPreferences.getString("Promo2","unknown");
                     if (promo2 == "unknown"){
                         myEditor.putString("Promo2",combo1);
                         myEditor.putString("Dia2",Dia);
                         myEditor.commit();
-                        startActivityForResult(intent,0);
                     }else{
                         String promo3 = myPreferences.getString("Promo3","unknown");
                         if (promo3 == "unknown"){
                             myEditor.putString("Promo3",combo1);
                             myEditor.putString("Dia3",Dia);
                             myEditor.commit();
-                            startActivityForResult(intent,0);
                         }
                     }
                 }
@@ -232,14 +229,12 @@ public class MainActivity extends AppCompatActivity {
                     myEditor.putString("Promo1",combo2);
                     myEditor.putString("Dia1",Dia);
                     myEditor.commit();
-                    startActivityForResult(intent5,0);
                 }else{
                     String promo2 = myPreferences.getString("Promo2","unknown");
                     if (promo2 == "unknown"){
                         myEditor.putString("Promo2",combo2);
                         myEditor.putString("Dia2",Dia);
                         myEditor.commit();
-                        startActivityForResult(intent5,0);
                     }else{
                         String promo3 = myPreferences.getString("Promo3","unknown");
                         if (promo3 == "unknown"){
@@ -247,7 +242,6 @@ public class MainActivity extends AppCompatActivity {
                             myEditor.putString("Promo3",combo2);
                             myEditor.putString("Dia3",Dia);
                             myEditor.commit();
-                            startActivityForResult(intent5,0);
                         }
                     }
                 }
@@ -276,21 +270,18 @@ public class MainActivity extends AppCompatActivity {
                     myEditor.putString("Promo1",combo3);
                     myEditor.putString("Dia1",Dia);
                     myEditor.commit();
-                    startActivityForResult(intent5,0);
                 }else{
                     String promo2 = myPreferences.getString("Promo2","unknown");
                     if (promo2 == "unknown"){
                         myEditor.putString("Promo2",combo3);
                         myEditor.putString("Dia2",Dia);
                         myEditor.commit();
-                        startActivityForResult(intent5,0);
                     }else{
                         String promo3 = myPreferences.getString("Promo3","unknown");
                         if (promo3 == "unknown"){
                             myEditor.putString("Promo3",combo3);
                             myEditor.putString("Dia3",Dia);
                             myEditor.commit();
-                            startActivityForResult(intent5,0);
                         }
                     }
                 }
@@ -321,7 +312,6 @@ public class MainActivity extends AppCompatActivity {
                     myEditor.putString("Promo1",combo4);
                     myEditor.putString("Dia1",Dia);
                     myEditor.commit();
-                    startActivityForResult(intent5,0);
                 }else{
                     String promo2 = myPreferences.getString("Promo2","unknown");
                     if (promo2 == "unknown"){
@@ -329,7 +319,6 @@ public class MainActivity extends AppCompatActivity {
                         myEditor.putString("Promo2",combo4);
                         myEditor.putString("Dia2",Dia);
                         myEditor.commit();
-                        startActivityForResult(intent5,0);
                     }else{
                         String promo3 = myPreferences.getString("Promo3","unknown");
                         if (promo3 == "unknown"){
@@ -337,7 +326,6 @@ public class MainActivity extends AppCompatActivity {
                             myEditor.putString("Promo3",combo4);
                             myEditor.putString("Dia3",Dia);
                             myEditor.commit();
-                            startActivityForResult(intent5,0);
                         }
                     }
                 }
@@ -508,6 +496,21 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
+    }
+    /**
+     * Sends an order request (urls[0], the pedido.php url) in the background.
+     */
+    private class CargarDatos extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... urls) {
+            try {
+                return downloadUrl(urls[0]);
+            } catch (IOException e) {
+                Log.e("CargarDatos", "" + e);
+                return null;
+            }
+        }
     }
     /**
      * Downloads a JSON array in the background and copies the "img" of its first four entries into
