@@ -445,8 +445,12 @@ public class MainActivity extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        int count = 0;
+        int read;
+        while (count < len && (read = reader.read(buffer, count, len - count)) != -1) {
+            count += read;
+        }
+        return new String(buffer, 0, count);
     }
     private void descargarimg() {
 
