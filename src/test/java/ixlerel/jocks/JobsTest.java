@@ -116,16 +116,16 @@ public class JobsTest {
     @Test
     public void promoTapsFillTheThreeSlotsInOrderThenWriteNothing() {
         MainActivity home = home();
-        int[] images = {R.id.img1, R.id.img2, R.id.img3, R.id.img4};
+        int[] images = {R.id.img4, R.id.img3, R.id.img2, R.id.img1};
         for (int image : images) {
             assertEquals(Conve.class.getName(), tap(home, image).getComponent().getClassName());
         }
         SharedPreferences preferences = preferences(home);
-        assertEquals("combo1", preferences.getString("Promo1", null));
-        assertEquals("combo2", preferences.getString("Promo2", null));
-        assertEquals("combo3", preferences.getString("Promo3", null));
+        assertEquals("combo4", preferences.getString("Promo1", null));
+        assertEquals("combo3", preferences.getString("Promo2", null));
+        assertEquals("combo2", preferences.getString("Promo3", null));
         assertEquals(today, preferences.getString("Dia3", null));
-        assertFalse(preferences.getAll().containsValue("combo4"));
+        assertFalse(preferences.getAll().containsValue("combo1"));
     }
 
     @Test
