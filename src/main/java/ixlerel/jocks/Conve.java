@@ -20,7 +20,7 @@ public class Conve extends AppCompatActivity {
         // Day and month only, so a coupon shown on 5 March reads "05/03". The year is left out.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
         String Dia = formatter.format(today);
-        fecha.setText("V\u00c1LIDO SOLO DURANTE EL "+Dia.toString());
+        fecha.setText("V\u00c1LIDO SOLO DURANTE EL "+Dia);
         Intent inte = getIntent();
         // The "img" extra is required here. Its value is the argument handed to LoadImage for the
         // coupon view.

@@ -126,27 +126,27 @@ public class Main22Activity extends AppCompatActivity {
                 case 1:
 
                     new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
-                            .execute("http://promos.example/app/promo1.png".toString());
+                            .execute("http://promos.example/app/promo1.png");
                     break;
                 case 2:
 
                     new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
-                            .execute("http://promos.example/app/promo2.png".toString());
+                            .execute("http://promos.example/app/promo2.png");
                     break;
                 case 3:
 
                     new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
-                            .execute("http://promos.example/app/promo3.png".toString());
+                            .execute("http://promos.example/app/promo3.png");
                     break;
                 case 4:
 
                     new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
-                            .execute("http://promos.example/app/promo4.png".toString());
+                            .execute("http://promos.example/app/promo4.png");
                     break;
                 case 5:
 
                     new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
-                            .execute("http://promos.example/app/promo5.png".toString());
+                            .execute("http://promos.example/app/promo5.png");
                     break;
 
             }

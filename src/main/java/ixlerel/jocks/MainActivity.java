@@ -66,19 +66,19 @@ public class MainActivity extends AppCompatActivity {
 
         img1 = (ImageView) findViewById(R.id.img1);
         new DownloadImageTask(img1)
-               .execute("http://cdn.example/app/promo1.png".toString());
+               .execute("http://cdn.example/app/promo1.png");
         ImageView img2 = (ImageView) findViewById(R.id.img2);
         new DownloadImageTask(img2)
-                .execute("http://cdn.example/app/promo2.png".toString());
+                .execute("http://cdn.example/app/promo2.png");
         ImageView img3 = (ImageView) findViewById(R.id.img3);
         new DownloadImageTask(img3)
-                .execute("http://cdn.example/app/promo3.png".toString());
+                .execute("http://cdn.example/app/promo3.png");
         ImageView img4 = (ImageView) findViewById(R.id.img4);
         new DownloadImageTask(img4)
-                .execute("http://cdn.example/app/promo4.png".toString());
+                .execute("http://cdn.example/app/promo4.png");
         ImageView img5 = (ImageView) findViewById(R.id.img5);
         new DownloadImageTask(img5)
-                .execute("http://cdn.example/app/promo5.png".toString());
+                .execute("http://cdn.example/app/promo5.png");
         SharedPreferences myPreferences
                 = PreferenceManager.getDefaultSharedPreferences(this);
         String Promo1 = myPreferences.getString("Promo1","unknown");
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                 // With the date 5 March this requests
                 // ...pedido.php?mail=1&idmenu=1&fecha=05/03&nomimg=promo2.jpg. The date is
                 // concatenated exactly as the formatter produced it.
-                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ (Dia) + "&nomimg=" + imagen);
+                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ Dia + "&nomimg=" + imagen);
 
                 // This is the same three-slot fill as for img1, but it stores combo2. The request
                 // above is sent before any slot is checked, so it goes out even when every slot is
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
                 String Dia= formatter.format(today);
                 String imagen = "promo3.jpg";
-                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ (Dia) + "&nomimg=" + imagen);
+                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ Dia + "&nomimg=" + imagen);
 
                 if (promo1 == "unknown"){
                     myEditor.putString("Promo1",combo3);
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
                 String Dia= formatter.format(today);
                 String imagen = "promo4.jpg";
-                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ (Dia) + "&nomimg=" + imagen);
+                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ Dia + "&nomimg=" + imagen);
 
                 if (promo1 == "unknown"){
                     // Here the editor is only opened inside the branch that writes, so when all
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
                 String imagen = "promo5.jpg";
                 // Unlike the other image listeners, this one never writes a Promo or Dia slot. It
                 // only sends the request and opens Conve.
-                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ (Dia) + "&nomimg=" + imagen);
+                new CargarDatos().execute("http://api.example:8082/jocksweb/app/pedido.php?mail=1&idmenu=1&fecha="+ Dia + "&nomimg=" + imagen);
 
                 startActivityForResult(intent5,0);
             }
