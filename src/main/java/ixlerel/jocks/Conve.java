@@ -15,7 +15,7 @@ public class Conve extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conve);
-        TextView fecha = (TextView) findViewById(R.id.textView5);
+        TextView fecha = findViewById(R.id.textView5);
         Date today = Calendar.getInstance().getTime();
         // Day and month only, so a coupon shown on 5 March reads "05/03". The year is left out.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
@@ -25,7 +25,7 @@ public class Conve extends AppCompatActivity {
         // The "img" extra is required here. Its value is the argument handed to LoadImage for the
         // coupon view.
         String inst = inte.getExtras().getString("img");
-        ImageView img = (ImageView ) findViewById(R.id.imgcup);
+        ImageView img = findViewById(R.id.imgcup);
         new LoadImage(img).execute(inst);
 
     }

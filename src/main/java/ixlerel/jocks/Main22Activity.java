@@ -33,7 +33,7 @@ public class Main22Activity extends AppCompatActivity {
         Intent inte1 = getIntent();
         cup1 = inte1.getExtras().getString("cupon1");
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
     }
 
@@ -68,7 +68,7 @@ public class Main22Activity extends AppCompatActivity {
                     Intent inte1 = getIntent();
                     Bundle bund = inte1.getExtras();
                     String cup1 = bund.getString("cupon1");
-                    ImageView img1 = (ImageView) findViewById(R.id.imagenfoto);
+                    ImageView img1 = findViewById(R.id.imagenfoto);
                     return "Promo1";
                 case 1:
                     Intent inte2 = getIntent();
@@ -125,27 +125,27 @@ public class Main22Activity extends AppCompatActivity {
             switch (posicion) {
                 case 1:
 
-                    new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
+                    new DownloadImageTask(rootView.findViewById(R.id.imagenfoto))
                             .execute("http://promos.example/app/promo1.png");
                     break;
                 case 2:
 
-                    new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
+                    new DownloadImageTask(rootView.findViewById(R.id.imagenfoto))
                             .execute("http://promos.example/app/promo2.png");
                     break;
                 case 3:
 
-                    new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
+                    new DownloadImageTask(rootView.findViewById(R.id.imagenfoto))
                             .execute("http://promos.example/app/promo3.png");
                     break;
                 case 4:
 
-                    new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
+                    new DownloadImageTask(rootView.findViewById(R.id.imagenfoto))
                             .execute("http://promos.example/app/promo4.png");
                     break;
                 case 5:
 
-                    new DownloadImageTask((ImageView) rootView.findViewById(R.id.imagenfoto))
+                    new DownloadImageTask(rootView.findViewById(R.id.imagenfoto))
                             .execute("http://promos.example/app/promo5.png");
                     break;
 
@@ -157,7 +157,7 @@ public class Main22Activity extends AppCompatActivity {
 
             // This uses the same "dd/MM" form as the coupon screen, so 5 March shows "Valido
             // durante el:05/03".
-            TextView fecha = (TextView) rootView.findViewById(R.id.tvdesc);
+            TextView fecha = rootView.findViewById(R.id.tvdesc);
             fecha.setText("Valido durante el:" + Dia);
 
             return rootView;

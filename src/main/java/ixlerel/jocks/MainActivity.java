@@ -64,19 +64,19 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        img1 = (ImageView) findViewById(R.id.img1);
+        img1 = findViewById(R.id.img1);
         new DownloadImageTask(img1)
                .execute("http://cdn.example/app/promo1.png");
-        ImageView img2 = (ImageView) findViewById(R.id.img2);
+        ImageView img2 = findViewById(R.id.img2);
         new DownloadImageTask(img2)
                 .execute("http://cdn.example/app/promo2.png");
-        ImageView img3 = (ImageView) findViewById(R.id.img3);
+        ImageView img3 = findViewById(R.id.img3);
         new DownloadImageTask(img3)
                 .execute("http://cdn.example/app/promo3.png");
-        ImageView img4 = (ImageView) findViewById(R.id.img4);
+        ImageView img4 = findViewById(R.id.img4);
         new DownloadImageTask(img4)
                 .execute("http://cdn.example/app/promo4.png");
-        ImageView img5 = (ImageView) findViewById(R.id.img5);
+        ImageView img5 = findViewById(R.id.img5);
         new DownloadImageTask(img5)
                 .execute("http://cdn.example/app/promo5.png");
         SharedPreferences myPreferences
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         final String mailactual = formatter.format(today);
 
 
-        Button btn = (Button)findViewById(R.id.button);
+        Button btn = findViewById(R.id.button);
         btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(intent,0);
             }
         });
-        Button btnspo = (Button)findViewById(R.id.button7);
+        Button btnspo = findViewById(R.id.button7);
         btnspo.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        ViewFlipper vif = (ViewFlipper) findViewById(R.id.Flip1);
+        ViewFlipper vif = findViewById(R.id.Flip1);
         // Each child of the flipper stays on screen for 3000 ms (3 seconds) before the next one
         // shows.
         vif.setFlipInterval(3000);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(intent5,0);
             }
         });
-        Button btcup = (Button)findViewById(R.id.button5);
+        Button btcup = findViewById(R.id.button5);
         btcup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        Button btnglov = (Button)findViewById(R.id.button3);
+        Button btnglov = findViewById(R.id.button3);
         btnglov.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
