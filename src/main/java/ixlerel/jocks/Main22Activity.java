@@ -55,8 +55,7 @@ public class Main22Activity extends AppCompatActivity {
             Intent inte = getIntent();
             // This is read from the intent on every call. Bundle.getInt yields 0 when "cant" is
             // absent, which leaves the pager with no pages.
-            int inst = inte.getExtras().getInt("cant");
-            return inst;
+            return inte.getExtras().getInt("cant");
         }
 
         @Override

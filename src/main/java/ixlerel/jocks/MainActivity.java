@@ -375,14 +375,11 @@ public class MainActivity extends AppCompatActivity {
                 // Filled slots are collected in order, and collection stops at the first empty
                 // one. For example, Promo1 and Promo3 set with Promo2 unset gives just [Promo1].
                 if (promo1 != "unknown"){
-                    String primero = promo1;
-                    test.add(primero);
+                    test.add(promo1);
                     if (promo2 != "unknown"){
-                        String Segundo = promo2;
-                        test.add(Segundo);
+                        test.add(promo2);
                         if (promo3 != "unknown"){
-                            String Tercer = promo3;
-                            test.add(Tercer);
+                            test.add(promo3);
                         }
                     }
                 }
@@ -428,8 +425,7 @@ public class MainActivity extends AppCompatActivity {
             is = conn.getInputStream();
 
             // Convert the InputStream into a string
-            String contentAsString = readIt(is, len);
-            return contentAsString;
+            return readIt(is, len);
         } finally {
             // Makes sure that the InputStream is closed
             if (is != null) {
@@ -442,8 +438,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         int count = 0;
         int read;
