@@ -116,37 +116,37 @@ public class MainActivity extends AppCompatActivity {
                 Uri uri;
                 Intent intent7;
                 switch (dia){
-                    case 1: // Domingo
+                    case Calendar.SUNDAY: // Domingo
                         uri = Uri.parse("https://open.spotify.com/user/examplemusic/playlist/0WmzpktiscdnhRfdUd0qSV");
                         intent7 = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent7);
                         break;
-                    case 2: // lunes
+                    case Calendar.MONDAY: // lunes
                         uri = Uri.parse("https://open.spotify.com/user/examplemusic/playlist/2VJo69MCoYULrAiIHKSWUd");
                         intent7 = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent7);
                         break;
-                    case 3: // martes
+                    case Calendar.TUESDAY: // martes
                         uri = Uri.parse("https://open.spotify.com/user/examplemusic/playlist/6eDeOJDGCp3ZsihrT8seFt");
                         intent7 = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent7);
                         break;
-                    case 4: // miercoles
+                    case Calendar.WEDNESDAY: // miercoles
                         uri = Uri.parse("https://open.spotify.com/user/examplemusic/playlist/7FKQzzLct9WmAbXHZCvMon");
                         intent7 = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent7);
                         break;
-                    case 5: // jueves
+                    case Calendar.THURSDAY: // jueves
                         uri = Uri.parse("https://open.spotify.com/user/examplemusic/playlist/3upxnNWuDbU9MxSrqwoAcZ");
                         intent7 = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent7);
                         break;
-                    case 6: // viernes
+                    case Calendar.FRIDAY: // viernes
                         uri = Uri.parse("https://open.spotify.com/user/examplemusic/playlist/09McwthciDKSkZPA5QFHWJ");
                         intent7 = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent7);
                         break;
-                    case 7: //sabado
+                    case Calendar.SATURDAY: //sabado
                         uri = Uri.parse("https://open.spotify.com/user/examplemusic/playlist/2DekvUFxhwVRwhD6lXnDZ3");
                         intent7 = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent7);
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 // The dialog is dismissed and the body parsed only for status 200. Any other
                 // success code leaves the dialog showing.
-                if (statusCode==200)
+                if (statusCode==HttpURLConnection.HTTP_OK)
                 {
                     progressdialog.dismiss();
                     try
