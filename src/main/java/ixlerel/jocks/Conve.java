@@ -24,9 +24,9 @@ public class Conve extends AppCompatActivity {
         Intent inte = getIntent();
         // The "img" extra is required here. Its value is the argument handed to LoadImage for the
         // coupon view.
-        String inst = inte.getExtras().getString("img");
+        String urlimg = inte.getExtras().getString("img");
         ImageView img = findViewById(R.id.imgcup);
-        new LoadImage(img).execute(inst);
+        new LoadImage(img).execute(urlimg);
 
     }
 }

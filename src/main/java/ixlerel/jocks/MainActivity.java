@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         // "dd/MM" gives a zero-padded day and month with no year, e.g. 5 March becomes "05/03".
         // Dates from different years therefore look the same.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM");
-        final String mailactual = formatter.format(today);
+        final String fechaactual = formatter.format(today);
 
 
         Button btn = findViewById(R.id.button);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent5 = new Intent(v.getContext(), Main22Activity.class);
                 SharedPreferences myPreferences
                         = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                List < String > test = new ArrayList<String>();
+                List < String > promos = new ArrayList<String>();
                 List<String> itemList = new ArrayList<String>();
                 intent5.putExtra("cant",cant);
                 String promo1 = myPreferences.getString("Promo1","unknown");
@@ -375,11 +375,11 @@ public class MainActivity extends AppCompatActivity {
                 // Filled slots are collected in order, and collection stops at the first empty
                 // one. For example, Promo1 and Promo3 set with Promo2 unset gives just [Promo1].
                 if (promo1 != "unknown"){
-                    test.add(promo1);
+                    promos.add(promo1);
                     if (promo2 != "unknown"){
-                        test.add(promo2);
+                        promos.add(promo2);
                         if (promo3 != "unknown"){
-                            test.add(promo3);
+                            promos.add(promo3);
                         }
                     }
                 }
