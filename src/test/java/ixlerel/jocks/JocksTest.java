@@ -39,9 +39,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each job of the app, run as the app joins it, against the stand-in server from stubs/. */
+/** What the app does, run as its manifest joins it, against the stand-in server from stubs/. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class JocksTest {
     private final String today = new SimpleDateFormat("dd/MM").format(new Date());
     private StandInServer server;
     private PausedExecutorService background;
